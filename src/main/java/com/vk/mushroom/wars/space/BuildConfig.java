@@ -1,0 +1,5 @@
+package com.vk.mushroom.wars.space;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
