@@ -1,0 +1,7 @@
+package com.raltevik.crt.ext.obb;
+
+import android.app.Activity;
+
+/** Skeleton: to be completed. */
+public class ObbDownloaderActivity extends Activity {
+}
