@@ -23,6 +23,9 @@ import com.raltevik.crt.ext.AppGlue;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +103,30 @@ public class AppStart {
 		}
 		ShadowGLSurfaceView.idle();
 		return started;
+	}
+
+	/**
+	 * Idles the loopers until the condition holds, as the device's threads run on their own.
+	 */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowGLSurfaceView.idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out idling");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * The messages that reached the engine stand-in, oldest first.
+	 */
+	public static List<String> engineLog() {
+		return ShadowLog.getLogsForTag("CREAT-module").stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
 	private static void answer(Deque<String> answers) {
