@@ -41,7 +41,7 @@ public class Banner extends WebEngine {
 		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		getSettings().setLoadsImagesAutomatically(true);
-		new WebEventListener() {
+		webClient = new WebClient(new WebEventListener() {
 			
 			@Override
 			public void onNoAdAvailable() {
@@ -67,7 +67,7 @@ public class Banner extends WebEngine {
 			@Override
 			public void onForwarded() {
 			}
-		};
+		});
 		setWebViewClient(webClient);
 		startLoading();
 	}
