@@ -85,7 +85,7 @@ class TapjoyManager implements AppStartStopHandler {
 
             @Override // com.tapjoy.TJPlacementListener
             public void onContentDismiss(TJPlacement tjPlacement) {
-                TapjoyManager.onOfferWallClosed();
+                TapjoyManager.this._onOfferWallClosed();
             }
 
             @Override // com.tapjoy.TJPlacementListener
