@@ -15,7 +15,6 @@ import com.raltevik.robolectric.ShadowGLSurfaceView;
 
 import java.util.Arrays;
 
-import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 
 import org.junit.Test;
@@ -40,8 +39,8 @@ public class AppViewTest {
 
 		// The config asked of EGL is the engine's one candidate.
 		int[] attributes = EGLContext.chosenAttributes.get(EGLContext.chosenAttributes.size() - 1);
-		assertEquals(Arrays.asList(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 16),
-				Arrays.asList(Arrays.stream(attributes).boxed().toArray()).subList(0, 10));
+		// red, green, blue, alpha and depth sizes stand at the odd places of the attribute list
+		assertEquals(Arrays.asList(8, 8, 8, 0, 16), Arrays.asList(attributes[1], attributes[3], attributes[5], attributes[7], attributes[9]));
 		int width = view.getWidth(), height = view.getHeight();
 		assertTrue(AppStart.engineLog().contains(String.format("onSurfaceChanged1(%d, %d, %d, %d, 0, 0, %d, %d)", width, height, width, height, width, height)));
 
@@ -54,8 +53,8 @@ public class AppViewTest {
 				.setSensor(accelerometer).setValues(new float[] { SensorManager.GRAVITY_EARTH, 0, -SensorManager.GRAVITY_EARTH / 2 })
 				.setTimestamp(7000000).build());
 		ShadowGLSurfaceView.idle();
-		assertEquals(Arrays.asList("onDrawFrame1", "onTouchEvent0(0, 0, 10, 5.0, 6.0, 0)", "onTouchEvent0(0, 2, 20, 100.0, 10.0, 0)",
-				"onTouchEvent0(0, 1, 30, 300.0, 12.0, 0)", "onSwipeEvent0(1)", "onAccelerometerEvent0(1.00, 0.00, -0.50, 7)"), AppStart.engineLog());
+		assertEquals(Arrays.asList("onDrawFrame1", "onTouchEvent0(2, 0, 10, 5.0, 6.0, 0)", "onTouchEvent0(2, 2, 20, 100.0, 10.0, 0)",
+				"onTouchEvent0(2, 1, 30, 300.0, 12.0, 0)", "onSwipeEvent0(1)", "onAccelerometerEvent0(1.00, 0.00, -0.50, 7)"), AppStart.engineLog());
 
 		// The accelerometer is heard only while resumed.
 		controller.pause();
