@@ -1,13 +1,10 @@
 package com.raltevik.crt.ext.obb;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
+import com.google.android.vending.expansion.downloader.DownloaderService;
 
-/** Skeleton: to be completed. */
-public class ObbDownloaderService extends Service {
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
+/**
+ * The app's expansion downloader service, named in the manifest; the library's service does the
+ * work.
+ */
+public class ObbDownloaderService extends DownloaderService {
 }
