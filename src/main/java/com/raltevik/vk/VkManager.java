@@ -59,6 +59,7 @@ public class VkManager implements AppGlue.ActivityResultHandler {
         }
         if (!needDialog) {
             onLogin(null);
+            return;
         }
         String[] scope = {"friends", "offline", "groups"};
         VKSdk.login(this._activity, scope);
