@@ -3,7 +3,8 @@
  * (the README's start command) and prints the log. It does the host's part only: grants what a
  * user grants, builds, starts, resumes and focuses the activity, launches the activities and
  * services that the app starts, idles the loopers, and answers the dialogs that come up with the
- * words of -Danswers (e.g. -Danswers=yes,no; none given leaves them up).
+ * words of -Danswers (e.g. -Danswers=yes,no; none given leaves them up). -DexternalStorage=DIR is
+ * the device's shared storage.
  */
 package com.raltevik.robolectric;
 
@@ -20,6 +21,7 @@ import android.content.pm.Signature;
 
 import com.raltevik.crt.ext.AppGlue;
 
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,10 @@ public class AppStart {
 	 * Grants what a user grants, then creates, starts, resumes and focuses AppGlue.
 	 */
 	public static ActivityController<AppGlue> launch() {
+		// The device's shared storage, where a user may have put an OBB (-DexternalStorage=DIR).
+		if (System.getProperty("externalStorage") != null) {
+			ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("externalStorage")));
+		}
 		Application application = RuntimeEnvironment.getApplication();
 		shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
 				Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);

@@ -117,8 +117,8 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
 
 	@Override
 	public void onDownloadStateChanged(int newState) {
-		Log.i(TAG, String.format("download state: %d", newState));
 		_statusText.setText(_getStateString(newState));
+		Log.i(TAG, String.format("download state: %s", _statusText.getText()));
 		_paused = (newState == STATE_PAUSED_BY_REQUEST);
 		_pauseButton.setText(_paused ? R.string.text_button_resume : R.string.text_button_pause);
 		if (newState == STATE_COMPLETED) {
