@@ -123,8 +123,9 @@ public class GooglePlayGamesManager
 		Log.i(_lib, "Disconnect requested");
 		
 		if (_apiClient.isConnected()) {
-            // Signs out of Games; the client itself is not disconnected here.
+            // Signs out of Games and disconnects, so a later connect can sign in again.
             Games.signOut(_apiClient);
+            _apiClient.disconnect();
             _switchToConnectionState(ConnectionState.Disconnected);
 		}
 	}

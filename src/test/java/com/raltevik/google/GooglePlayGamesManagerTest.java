@@ -125,5 +125,9 @@ public class GooglePlayGamesManagerTest {
 		_manager.disconnect();
 		assertEquals(Arrays.asList("(1, null)", "(2, p1)", "(0, null)", "(1, null)", "(2, p1)", "(0, null)"), states());
 		assertNull(GoogleApiClient.getSignedInPlayerId());
+		// Signing in again after the sign-out asks the user.
+		_manager.connect(true);
+		states();
+		started(GoogleApiClient.ACTION_SIGN_IN);
 	}
 }
