@@ -68,10 +68,10 @@ class TapjoyManager implements AppStartStopHandler {
             public void onRequestSuccess(TJPlacement tjPlacement) {
             }
 
-            // Request failures are ignored, so native code gets no callback when the wall cannot
-            // load.
+            // A wall that cannot load is reported to native code as closed.
             @Override // com.tapjoy.TJPlacementListener
             public void onRequestFailure(TJPlacement tjPlacement, TJError error) {
+                TapjoyManager.this._onOfferWallClosed();
             }
 
             @Override // com.tapjoy.TJPlacementListener

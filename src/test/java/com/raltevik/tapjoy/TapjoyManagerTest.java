@@ -20,6 +20,9 @@ public class TapjoyManagerTest {
 		manager.showOfferWall("wall", "player1");
 		assertEquals("player1", Tapjoy.getUserID());
 		assertEquals(1, ShadowLog.getLogsForTag("CREAT-module").stream().filter(l -> l.msg.equals("onOfferWallClosed")).count());
+		// A wall that cannot load (Tapjoy not connected) is closed for the engine too.
+		new TapjoyManager(AppStart.launch().get(), "", false).showOfferWall("wall", "player1");
+		assertEquals(2, ShadowLog.getLogsForTag("CREAT-module").stream().filter(l -> l.msg.equals("onOfferWallClosed")).count());
 	}
 
 	@Test
