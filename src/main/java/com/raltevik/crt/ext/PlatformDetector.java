@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -44,6 +45,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class PlatformDetector {
 	private static String TAG = "java.PlatformDetector";
+	// A Wi-Fi state change is waited for in at most this many steps of 100 ms: a toggle that is
+	// refused or ignored (e.g. in airplane mode) never shows.
+	private static final int WIFI_TOGGLE_WAITS = 30;
 
 	// singleton access
 	private static PlatformDetector _instance;
@@ -221,11 +225,14 @@ public class PlatformDetector {
      */
     public boolean waitUntilDataCollected() {
     	boolean idx = true;
-        if (_dataCollectedSema != null) {
+    	Semaphore dataCollectedSema = _dataCollectedSema;
+        if (dataCollectedSema != null) {
         	Log.i(TAG, "someone starts waiting data collecting finish");
         	idx = false;
         	try {
-                _dataCollectedSema.acquire();
+                dataCollectedSema.acquire();
+                // The permit is passed on to the next waiter.
+                dataCollectedSema.release();
                 idx = true;
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -504,17 +511,17 @@ public class PlatformDetector {
 		if (cacheWiFiMac == -1) {
 			try {
 				// The probe flips the Wi-Fi state and then restores it, waiting after each call
-				// until the new state is reported.
+				// until the new state is reported or the wait runs out.
 				final boolean wifiPrevState = wifiManager.isWifiEnabled();
 				// !!! NOTE !!! there is no guarantee that after call of one of .setWifiEnabled
 				//              the new setting will be visible with .isWifiEnabled
 				wifiManager.setWifiEnabled(!wifiPrevState);   		
-				while (wifiManager.isWifiEnabled() != !wifiPrevState) {
-					Thread.yield();
+				for (int wait = 0; wait < WIFI_TOGGLE_WAITS && wifiManager.isWifiEnabled() != !wifiPrevState; wait++) {
+					SystemClock.sleep(100);
 				}
 				wifiManager.setWifiEnabled(wifiPrevState);
-				while (wifiManager.isWifiEnabled() != wifiPrevState) {
-					Thread.yield();
+				for (int wait = 0; wait < WIFI_TOGGLE_WAITS && wifiManager.isWifiEnabled() != wifiPrevState; wait++) {
+					SystemClock.sleep(100);
 				}
 				wiFiMacAvailable = 1;
 			}
@@ -544,8 +551,8 @@ public class PlatformDetector {
 				// Wi-Fi is switched on only to read the address and is switched off again right
 				// afterwards.
 				wifiManager.setWifiEnabled(true);
-				while (!wifiManager.isWifiEnabled()) {
-					Thread.yield();
+				for (int wait = 0; wait < WIFI_TOGGLE_WAITS && !wifiManager.isWifiEnabled(); wait++) {
+					SystemClock.sleep(100);
 				}
 				wifiInfo = wifiManager.getConnectionInfo();
 				wifiMacAddress = wifiInfo.getMacAddress();
@@ -560,8 +567,8 @@ public class PlatformDetector {
 					// Last resort: read the sysfs file again with Wi-Fi switched on.
 					if (wifiMacAddress == null && !wifiManager.isWifiEnabled()) {
 						wifiManager.setWifiEnabled(true);
-						while (!wifiManager.isWifiEnabled()) {
-							Thread.yield();
+						for (int wait = 0; wait < WIFI_TOGGLE_WAITS && !wifiManager.isWifiEnabled(); wait++) {
+							SystemClock.sleep(100);
 						}
 						wifiMacAddress = _getWifiMacAddressByFile();
 						wifiManager.setWifiEnabled(false);
@@ -714,9 +721,9 @@ public class PlatformDetector {
 					((ViewGroup)_glDetectorView.getParent()).removeView(_glDetectorView);
 					_glDetectorView = null;
 					Log.i(TAG, "data collecting finished - release waiter");
-					// Releasing the single permit wakes a caller blocked in
-					// waitUntilDataCollected; nulling the field afterwards makes isDataCollected
-					// true and lets later waiters return at once without blocking.
+					// Releasing the single permit wakes the callers blocked in
+					// waitUntilDataCollected, one after another; nulling the field afterwards makes
+					// isDataCollected true and lets later waiters return at once without blocking.
 					_dataCollectedSema.release();
 					_dataCollectedSema = null;
 					if (_dataCollectedCallback != null) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -73,6 +74,10 @@ public class PlatformDetectorTest {
 	public void uniqueDeviceIdTakesTheFirstValidSource() {
 		AppGlue glue = AppStart.launch().get();
 		TelephonyManager telephony = (TelephonyManager)glue.getSystemService(Context.TELEPHONY_SERVICE);
+		// Wi-Fi off and its toggle refused (airplane mode): the probe and the MAC lookup give up waiting.
+		glue.getPreferences(Context.MODE_PRIVATE).edit().clear().commit();
+		shadowOf((WifiManager)glue.getSystemService(Context.WIFI_SERVICE)).setWifiState(WifiManager.WIFI_STATE_DISABLED);
+		shadowOf((WifiManager)glue.getSystemService(Context.WIFI_SERVICE)).setWifiModifiable(false);
 		Settings.Secure.putString(glue.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		assertEquals("UNKNOWN", deviceId(glue));
 		Settings.Secure.putString(glue.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
