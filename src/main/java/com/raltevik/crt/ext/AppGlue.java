@@ -469,11 +469,12 @@ public class AppGlue extends Activity
 
 			onWindowFocusChanged0(_isFocused);
 
-			// The queued event reads _isFocused when it runs, not when it was queued.
+			// The queued event passes on the focus as it was when queued.
+			final boolean isFocused = _isFocused;
 			_appView.queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					onWindowFocusChanged1(_isFocused);
+					onWindowFocusChanged1(isFocused);
 				}});
 		}
 	}
