@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayGamesManagerTest {
@@ -48,9 +47,9 @@ public class GooglePlayGamesManagerTest {
 	private static List<String> states() {
 		ShadowGLSurfaceView.idle();
 		List<String> states = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CREAT-module")) {
-			if (item.msg.startsWith("GooglePlayGamesManager.onConnectionStateChanged")) {
-				states.add(item.msg.substring(item.msg.indexOf('(')));
+		for (String msg : AppStart.engineLog()) {
+			if (msg.startsWith("GooglePlayGamesManager.onConnectionStateChanged")) {
+				states.add(msg.substring(msg.indexOf('(')));
 			}
 		}
 		return states;

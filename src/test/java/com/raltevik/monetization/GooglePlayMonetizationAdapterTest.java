@@ -50,9 +50,9 @@ public class GooglePlayMonetizationAdapterTest {
 
 	private static List<String> _log() {
 		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CREAT-module")) {
-			if (item.msg.startsWith(PREFIX)) {
-				calls.add(item.msg.substring(PREFIX.length()));
+		for (String msg : AppStart.engineLog()) {
+			if (msg.startsWith(PREFIX)) {
+				calls.add(msg.substring(PREFIX.length()));
 			}
 		}
 		return calls;

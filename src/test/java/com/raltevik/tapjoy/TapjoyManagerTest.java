@@ -6,11 +6,12 @@ import com.raltevik.crt.ext.AppGlue;
 import com.raltevik.robolectric.AppStart;
 import com.tapjoy.Tapjoy;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapjoyManagerTest {
@@ -19,10 +20,10 @@ public class TapjoyManagerTest {
 		TapjoyManager manager = new TapjoyManager(AppStart.launch().get(), "sdk-key", false);
 		manager.showOfferWall("wall", "player1");
 		assertEquals("player1", Tapjoy.getUserID());
-		assertEquals(1, ShadowLog.getLogsForTag("CREAT-module").stream().filter(l -> l.msg.equals("onOfferWallClosed")).count());
+		assertEquals(1, Collections.frequency(AppStart.engineLog(), "onOfferWallClosed"));
 		// A wall that cannot load (Tapjoy not connected) is closed for the engine too.
 		new TapjoyManager(AppStart.launch().get(), "", false).showOfferWall("wall", "player1");
-		assertEquals(2, ShadowLog.getLogsForTag("CREAT-module").stream().filter(l -> l.msg.equals("onOfferWallClosed")).count());
+		assertEquals(2, Collections.frequency(AppStart.engineLog(), "onOfferWallClosed"));
 	}
 
 	@Test

@@ -19,12 +19,11 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdsManagerTest {
 	private static List<String> completed() {
-		return ShadowLog.getLogsForTag("CREAT-module").stream().map(l -> l.msg).filter(m -> m.startsWith("onAdCompleted"))
+		return AppStart.engineLog().stream().filter(m -> m.startsWith("onAdCompleted"))
 				.collect(Collectors.toList());
 	}
 

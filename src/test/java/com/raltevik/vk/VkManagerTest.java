@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VkManagerTest {
@@ -43,9 +42,9 @@ public class VkManagerTest {
 	private static List<String> calls(String... expected) {
 		ShadowGLSurfaceView.idle();
 		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CREAT-module")) {
-			if (item.msg.startsWith("VkManager.on")) {
-				calls.add(item.msg.substring("VkManager.".length()));
+		for (String msg : AppStart.engineLog()) {
+			if (msg.startsWith("VkManager.on")) {
+				calls.add(msg.substring("VkManager.".length()));
 			}
 		}
 		assertEquals(Arrays.asList(expected), calls);

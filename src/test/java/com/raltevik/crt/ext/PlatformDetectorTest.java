@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +77,9 @@ public class PlatformDetectorTest {
 		TelephonyManager telephony = (TelephonyManager)glue.getSystemService(Context.TELEPHONY_SERVICE);
 		// Wi-Fi off and its toggle refused (airplane mode): the probe and the MAC lookup give up waiting.
 		glue.getPreferences(Context.MODE_PRIVATE).edit().clear().commit();
-		shadowOf((WifiManager)glue.getSystemService(Context.WIFI_SERVICE)).setWifiState(WifiManager.WIFI_STATE_DISABLED);
-		shadowOf((WifiManager)glue.getSystemService(Context.WIFI_SERVICE)).setWifiModifiable(false);
+		ShadowWifiManager wifi = shadowOf((WifiManager)glue.getSystemService(Context.WIFI_SERVICE));
+		wifi.setWifiState(WifiManager.WIFI_STATE_DISABLED);
+		wifi.setWifiModifiable(false);
 		Settings.Secure.putString(glue.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		assertEquals("UNKNOWN", deviceId(glue));
 		Settings.Secure.putString(glue.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
