@@ -57,7 +57,7 @@ public class GamepadManager implements InputManager.InputDeviceListener {
 
         // The slot count is the array length. All slot loops and getGamepadSlotsCount read it from
         // here.
-        _gamepadDevices = new InputDevice[4];
+        _gamepadDevices = new InputDevice[_gamepadSlotsCount];
 
         // detect present gamepads
 
@@ -108,8 +108,7 @@ public class GamepadManager implements InputManager.InputDeviceListener {
 
     private int _getGamepadIndex(int deviceId) {
 
-        int gamepadIndex;
-        for (gamepadIndex = 0; gamepadIndex < _gamepadDevices.length; ++gamepadIndex) {
+        for (int gamepadIndex = 0; gamepadIndex < _gamepadDevices.length; ++gamepadIndex) {
             InputDevice device = _gamepadDevices[gamepadIndex];
             if (device != null && device.getId() == deviceId) {
                 return gamepadIndex;
@@ -117,8 +116,7 @@ public class GamepadManager implements InputManager.InputDeviceListener {
         }
 
         // -1 marks a device that holds no slot.
-        gamepadIndex = -1;
-        return gamepadIndex;
+        return -1;
     }
 
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
