@@ -224,22 +224,22 @@ public class PlatformDetector {
      * collection has already finished.
      */
     public boolean waitUntilDataCollected() {
-    	boolean idx = true;
+    	boolean collected = true;
     	Semaphore dataCollectedSema = _dataCollectedSema;
         if (dataCollectedSema != null) {
         	Log.i(TAG, "someone starts waiting data collecting finish");
-        	idx = false;
+        	collected = false;
         	try {
                 dataCollectedSema.acquire();
                 // The permit is passed on to the next waiter.
                 dataCollectedSema.release();
-                idx = true;
+                collected = true;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        	Log.i(TAG, String.format("someone released waiting data collecting finish: %s", idx));
+        	Log.i(TAG, String.format("someone released waiting data collecting finish: %s", collected));
         }
-    	return idx;
+    	return collected;
 	}
     
     
@@ -288,24 +288,24 @@ public class PlatformDetector {
 
 	// NULL on "Field" means something wrong with processor type (like intel's - it doesn't have such a field at all!)
 	public static String _extractCpuInfoField(String cpuInfo, String fieldName) {
-		String neonFeatureSearch = null;
+		String fieldValue = null;
 		if (cpuInfo != null) {
 			Scanner scannerCpuInfo = new Scanner(cpuInfo);
 			while (scannerCpuInfo.hasNextLine()) {
 				String nextLine = scannerCpuInfo.nextLine();
 				if (nextLine.startsWith(fieldName)) {
-					int columnIdx = nextLine.indexOf(':', fieldName.length());
+					int colonIdx = nextLine.indexOf(':', fieldName.length());
 					// The value starts two characters after the colon, past ": ". For example
 					// "Features\t: swp half thumb neon" yields "swp half thumb neon". Matching
 					// uses startsWith, so the first line that begins with the field name is used.
-					if (columnIdx >= 0 && nextLine.charAt(columnIdx + 1) == ' ') {
-						neonFeatureSearch = nextLine.substring(columnIdx + 2);
+					if (colonIdx >= 0 && nextLine.charAt(colonIdx + 1) == ' ') {
+						fieldValue = nextLine.substring(colonIdx + 2);
 						break;
 					}
 				}
 			}
 		}
-		return neonFeatureSearch;
+		return fieldValue;
 	}
 
 	public static boolean _initIsNeonSupported(String cpuInfo) {
