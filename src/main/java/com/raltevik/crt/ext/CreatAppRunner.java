@@ -156,9 +156,9 @@ public class CreatAppRunner extends AppRunnerCommon {
                     file.getParentFile().mkdirs();
                     OutputStream out = new FileOutputStream(file);
                     try {
-                        int l;
-                        while ((l = zip.read(buffer)) != -1) {
-                            out.write(buffer, 0, l);
+                        int bytesRead;
+                        while ((bytesRead = zip.read(buffer)) != -1) {
+                            out.write(buffer, 0, bytesRead);
                         }
                     }
                     finally {

@@ -70,8 +70,8 @@ public class ObbAppRunner implements AppRunner {
 
     private int _getPackageVersionCode() {
     	try {
-            PackageManager m = _activity.getPackageManager();
-            PackageInfo packageInfo = m.getPackageInfo(
+            PackageManager packageManager = _activity.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(
             		_activity.getPackageName(), 0);
             return packageInfo.versionCode;
     	} catch (Exception e) {
@@ -148,44 +148,44 @@ public class ObbAppRunner implements AppRunner {
           (RSAPublicKey)keyFactory.generatePublic(x509KeySpec);
         // The signature is as long as the modulus, e.g. a 2048-bit key gives 256 bytes at the end
         // of the file.
-        int b = (rsaPubKey.getModulus().bitLength()/8);
+        int signatureLength = (rsaPubKey.getModulus().bitLength()/8);
         
-    	int ln = (int)obbFile.length();
-    	ln -= b;
+    	int contentLength = (int)obbFile.length();
+    	contentLength -= signatureLength;
     	// A file shorter than the signature is rejected without being read.
-    	if (ln < 0) {
+    	if (contentLength < 0) {
     	    return false;
     	}
 
         Signature signature = Signature.getInstance("SHA1withRSA");
        	signature.initVerify(rsaPubKey);
 
-       	byte[] sig = new byte[b];
+       	byte[] sig = new byte[signatureLength];
 
-        RandomAccessFile fr = new RandomAccessFile(obbFile, "r");
+        RandomAccessFile obbReader = new RandomAccessFile(obbFile, "r");
         try {
         	// Content is hashed in 1 MiB blocks so the whole file is never held in memory.
-        	int s = 1024 * 1024;
-        	byte[] block = new byte[s];
-        	while (ln > 0) {
-        		int c = Math.min(ln, block.length);
-        		// read may return fewer bytes than asked; ln counts down by the bytes actually
-        		// read.
-        		int l = fr.read(block, 0, c);
-        		if (l == -1) throw new Exception("File cannot be read!");
-        		ln -= l;
-        		signature.update(block, 0, l);
+        	int blockSize = 1024 * 1024;
+        	byte[] block = new byte[blockSize];
+        	while (contentLength > 0) {
+        		int toRead = Math.min(contentLength, block.length);
+        		// read may return fewer bytes than asked; contentLength counts down by the bytes
+        		// actually read.
+        		int bytesRead = obbReader.read(block, 0, toRead);
+        		if (bytesRead == -1) throw new Exception("File cannot be read!");
+        		contentLength -= bytesRead;
+        		signature.update(block, 0, bytesRead);
         	}
-        	int l = fr.read(sig);
-            if (l == -1) throw new Exception("File cannot be read!");
+        	int bytesRead = obbReader.read(sig);
+            if (bytesRead == -1) throw new Exception("File cannot be read!");
         }
         finally {
-        	fr.close();
+        	obbReader.close();
         }
         // The file name is hashed after the content, so a signed file renamed to another expansion
         // name fails verification.
-        byte[] fn = obbFile.getName().getBytes();
-        signature.update(fn);
+        byte[] fileName = obbFile.getName().getBytes();
+        signature.update(fileName);
         return signature.verify(sig);
     }
 
@@ -197,13 +197,11 @@ public class ObbAppRunner implements AppRunner {
         
         // A missing file means a download is needed; verification errors are rethrown unchecked.
         if (obbFile.exists()) {
-        	boolean result;
 			try {
-				result = _verifyObbSignature(obbFile);
+				return _verifyObbSignature(obbFile);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-        	return result;
         }
         return false;
     }
