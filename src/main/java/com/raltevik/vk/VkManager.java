@@ -88,15 +88,15 @@ public class VkManager implements AppGlue.ActivityResultHandler {
 
                     @Override // com.vk.sdk.api.VKRequest.VKRequestListener
                     public void onError(VKError error) {
-                        // Error code -101, or an error with no request attached, is final. The
-                        // listener hears of it, and API error 5 (VK_ERROR_AUTH_FAILED) also logs
+                        // VK_API_ERROR, or an error with no request attached, is final. The
+                        // listener hears of it, and API error VK_ERROR_AUTH_FAILED also logs
                         // out and reports onLogin(null). Any other error repeats the same request
                         // and the listener is not called.
-                        if (error.errorCode == -101 || error.request == null) {
+                        if (error.errorCode == VKError.VK_API_ERROR || error.request == null) {
                             if (listener != null) {
                                 listener.onError(error);
                             }
-                            if (error.apiError != null && error.apiError.errorCode == 5) {
+                            if (error.apiError != null && error.apiError.errorCode == VK_ERROR_AUTH_FAILED) {
                                 VKSdk.logout();
                                 VkManager.onLogin(null);
                                 return;
@@ -118,21 +118,21 @@ public class VkManager implements AppGlue.ActivityResultHandler {
         Table returnTable = Table.createTable(items.length(), 0);
         for (int i = 0; i < items.length(); i++) {
             JSONObject objEntity = items.getJSONObject(i);
-            Table t2 = Table.createTable(0, objEntity.length());
+            Table itemTable = Table.createTable(0, objEntity.length());
             Iterator<String> itr = objEntity.keys();
             while (itr.hasNext()) {
                 String key = itr.next();
                 String val = objEntity.getString(key);
                 if (key.equals("first_name") || key.equals("last_name")) {
-                    t2.setField(key, val, true);
+                    itemTable.setField(key, val, true);
                 } else {
-                    t2.setField(key, val, false);
+                    itemTable.setField(key, val, false);
                 }
             }
             // Lua arrays start at 1, so item 0 is stored under key 1. The inner table's own
             // reference is released once it is stored in the outer table.
-            returnTable.setField(i + 1, t2);
-            t2.release();
+            returnTable.setField(i + 1, itemTable);
+            itemTable.release();
         }
         return returnTable;
     }
@@ -156,9 +156,9 @@ public class VkManager implements AppGlue.ActivityResultHandler {
                     public void run() {
                         try {
                             // Expects {"response":{"items":[...]}}; any other shape reports 0L.
-                            JSONObject j1 = response.json.getJSONObject("response");
-                            JSONArray jitems = j1.getJSONArray("items");
-                            Table returnTable = VkManager._createLuaTableFromJsonItemsArray(jitems);
+                            JSONObject responseObject = response.json.getJSONObject("response");
+                            JSONArray items = responseObject.getJSONArray("items");
+                            Table returnTable = VkManager._createLuaTableFromJsonItemsArray(items);
                             // The Java reference is released right after the callback returns, so
                             // the pointer is handed over only for the duration of that call.
                             VkManager.onFriendsReceived(returnTable.getPointer());
@@ -219,22 +219,22 @@ public class VkManager implements AppGlue.ActivityResultHandler {
     }
 
     /**
-     * Sends one apps.sendRequest per user id as a single batch. name and rk are added only when
-     * non-null. onSendRequestFinished(true) fires once for the whole batch, not once per user.
+     * Sends one apps.sendRequest per user id as a single batch. name and requestKey are added only
+     * when non-null. onSendRequestFinished(true) fires once for the whole batch, not once per user.
      */
-    public void sendRequest(String[] usersIds, boolean sendAppNotification, String text, String name, String rk) {
-        Map<String, Object> sparams = new HashMap<>(4);
-        sparams.put("text", text);
-        sparams.put("type", sendAppNotification ? "request" : "invite");
+    public void sendRequest(String[] usersIds, boolean sendAppNotification, String text, String name, String requestKey) {
+        Map<String, Object> requestParams = new HashMap<>(4);
+        requestParams.put("text", text);
+        requestParams.put("type", sendAppNotification ? "request" : "invite");
         if (name != null) {
-            sparams.put("name", name);
+            requestParams.put("name", name);
         }
-        if (rk != null) {
-            sparams.put("key", rk);
+        if (requestKey != null) {
+            requestParams.put("key", requestKey);
         }
         VKRequest[] vkrequests = new VKRequest[usersIds.length];
         for (int i = 0; i < usersIds.length; i++) {
-            VKParameters params = new VKParameters(sparams);
+            VKParameters params = new VKParameters(requestParams);
             params.put("user_id", usersIds[i]);
             VKRequest req = new VKRequest("apps.sendRequest", params);
             vkrequests[i] = req;
@@ -251,12 +251,12 @@ public class VkManager implements AppGlue.ActivityResultHandler {
 
                     @Override // com.vk.sdk.api.VKBatchRequest.VKBatchRequestListener
                     public void onError(VKError error) {
-                        // Same rule as in _vkApiCall. Error code -101 or no attached request ends
-                        // the batch with false, and API error 5 also logs out. Other errors repeat
-                        // the failed request.
-                        if (error.errorCode == -101 || error.request == null) {
+                        // Same rule as in _vkApiCall. VK_API_ERROR or no attached request ends
+                        // the batch with false, and VK_ERROR_AUTH_FAILED also logs out. Other
+                        // errors repeat the failed request.
+                        if (error.errorCode == VKError.VK_API_ERROR || error.request == null) {
                             VkManager.onSendRequestFinished(false);
-                            if (error.apiError != null && error.apiError.errorCode == 5) {
+                            if (error.apiError != null && error.apiError.errorCode == VK_ERROR_AUTH_FAILED) {
                                 VKSdk.logout();
                                 VkManager.onLogin(null);
                                 return;
