@@ -89,11 +89,11 @@ class TapjoyManager implements AppStartStopHandler {
             }
 
             @Override // com.tapjoy.TJPlacementListener
-            public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+            public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
             }
 
             @Override // com.tapjoy.TJPlacementListener
-            public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+            public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
             }
         });
         // Cached content is shown at once. Otherwise requestContent loads it and onContentReady

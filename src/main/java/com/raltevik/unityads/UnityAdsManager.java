@@ -54,9 +54,9 @@ public class UnityAdsManager implements AppPauseResumeHandler, IUnityAdsListener
         // A non-null customParameter is sent as the single option "sid"; with null, show() gets no
         // options.
         if (customParameter != null) {
-            Map<String, Object> tmp = new HashMap<>(1);
-            tmp.put("sid", customParameter);
-            UnityAds.show(tmp);
+            Map<String, Object> options = new HashMap<>(1);
+            options.put("sid", customParameter);
+            UnityAds.show(options);
             return true;
         }
         UnityAds.show();
