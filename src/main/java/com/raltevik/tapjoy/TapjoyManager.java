@@ -31,7 +31,7 @@ class TapjoyManager implements AppStartStopHandler {
             tapjoyConnectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
         }
         Tapjoy.connect(activity, appId, tapjoyConnectFlags, new TJConnectListener() {
-            @Override // com.tapjoy.TJConnectListener
+            @Override
             public void onConnectSuccess() {
                 Log.i("TapjoyManager", "Connected.");
                 // Start/stop forwarding is registered only after a successful connect, so Tapjoy
@@ -41,7 +41,7 @@ class TapjoyManager implements AppStartStopHandler {
                 Tapjoy.onActivityStart(TapjoyManager.this._activity);
             }
 
-            @Override // com.tapjoy.TJConnectListener
+            @Override
             public void onConnectFailure() {
                 // On failure nothing is registered and no retry is made.
                 Log.e("TapjoyManager", "Failed to connect!");
@@ -49,12 +49,12 @@ class TapjoyManager implements AppStartStopHandler {
         });
     }
 
-    @Override // com.raltevik.crt.ext.AppStartStopHandler
+    @Override
     public void onStart() {
         Tapjoy.onActivityStart(this._activity);
     }
 
-    @Override // com.raltevik.crt.ext.AppStartStopHandler
+    @Override
     public void onStop() {
         Tapjoy.onActivityStop(this._activity);
     }
@@ -64,35 +64,35 @@ class TapjoyManager implements AppStartStopHandler {
         // The user id is set before the placement is fetched.
         Tapjoy.setUserID(userId);
         TJPlacement tapjoyPlacement = Tapjoy.getPlacement(placementId, new TJPlacementListener() {
-            @Override // com.tapjoy.TJPlacementListener
+            @Override
             public void onRequestSuccess(TJPlacement tjPlacement) {
             }
 
             // A wall that cannot load is reported to native code as closed.
-            @Override // com.tapjoy.TJPlacementListener
+            @Override
             public void onRequestFailure(TJPlacement tjPlacement, TJError error) {
                 TapjoyManager.this._onOfferWallClosed();
             }
 
-            @Override // com.tapjoy.TJPlacementListener
+            @Override
             public void onContentReady(TJPlacement tjPlacement) {
                 tjPlacement.showContent();
             }
 
-            @Override // com.tapjoy.TJPlacementListener
+            @Override
             public void onContentShow(TJPlacement tjPlacement) {
             }
 
-            @Override // com.tapjoy.TJPlacementListener
+            @Override
             public void onContentDismiss(TJPlacement tjPlacement) {
                 TapjoyManager.this._onOfferWallClosed();
             }
 
-            @Override // com.tapjoy.TJPlacementListener
+            @Override
             public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
             }
 
-            @Override // com.tapjoy.TJPlacementListener
+            @Override
             public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
             }
         });
@@ -108,7 +108,7 @@ class TapjoyManager implements AppStartStopHandler {
     private void _onOfferWallClosed() {
         Log.d("TapjoyManager", "OfferWall closed.");
         this._activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 TapjoyManager.onOfferWallClosed();
             }

@@ -17,15 +17,15 @@ import java.util.Map;
 public class UnityAdsManager implements AppPauseResumeHandler, IUnityAdsListener {
     private final AppGlue _activity;
 
-    @Override // com.unity3d.ads.android.IUnityAdsListener
+    @Override
     public void onHide() {
     }
 
-    @Override // com.unity3d.ads.android.IUnityAdsListener
+    @Override
     public void onShow() {
     }
 
-    @Override // com.unity3d.ads.android.IUnityAdsListener
+    @Override
     public void onVideoStarted() {
     }
 
@@ -70,27 +70,27 @@ public class UnityAdsManager implements AppPauseResumeHandler, IUnityAdsListener
         return zone && show;
     }
 
-    @Override // com.raltevik.crt.ext.AppPauseResumeHandler
+    @Override
     public void onPause() {
     }
 
-    @Override // com.raltevik.crt.ext.AppPauseResumeHandler
+    @Override
     public void onResume() {
         // Hands the SDK the activity again on every resume.
         UnityAds.changeActivity(this._activity);
     }
 
-    @Override // com.unity3d.ads.android.IUnityAdsListener
+    @Override
     public void onVideoCompleted(String rewardId, boolean skipped) {
         // The native side takes skipped first, then rewardId.
         onAdCompleted(skipped, rewardId);
     }
 
-    @Override // com.unity3d.ads.android.IUnityAdsListener
+    @Override
     public void onFetchCompleted() {
     }
 
-    @Override // com.unity3d.ads.android.IUnityAdsListener
+    @Override
     public void onFetchFailed() {
     }
 

@@ -76,17 +76,17 @@ public class VkManager implements AppGlue.ActivityResultHandler {
     private void _vkApiCall(String method, VKParameters parameters, final VKRequest.VKRequestListener listener) {
         final VKRequest request = new VKRequest(method, parameters);
         this._activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 request.executeWithListener(new VKRequest.VKRequestListener() {
-                    @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+                    @Override
                     public void onComplete(VKResponse response) {
                         if (listener != null) {
                             listener.onComplete(response);
                         }
                     }
 
-                    @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+                    @Override
                     public void onError(VKError error) {
                         // VK_API_ERROR, or an error with no request attached, is final. The
                         // listener hears of it, and API error VK_ERROR_AUTH_FAILED also logs
@@ -149,10 +149,10 @@ public class VkManager implements AppGlue.ActivityResultHandler {
         params.put("type", withAppOnly ? "request" : "invite");
         params.put("fields", "photo_100");
         _vkApiCall("apps.getFriendsList", params, new VKRequest.VKRequestListener() {
-            @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+            @Override
             public void onComplete(final VKResponse response) {
                 VkManager.runOnMainThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         try {
                             // Expects {"response":{"items":[...]}}; any other shape reports 0L.
@@ -170,10 +170,10 @@ public class VkManager implements AppGlue.ActivityResultHandler {
                 });
             }
 
-            @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+            @Override
             public void onError(VKError error) {
                 VkManager.runOnMainThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         VkManager.onFriendsReceived(0L);
                     }
@@ -187,10 +187,10 @@ public class VkManager implements AppGlue.ActivityResultHandler {
         params.put("user_ids", TextUtils.join(",", userIds));
         params.put("fields", "photo_100");
         _vkApiCall("users.get", params, new VKRequest.VKRequestListener() {
-            @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+            @Override
             public void onComplete(final VKResponse response) {
                 VkManager.runOnMainThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         try {
                             // users.get returns the array directly under "response", unlike
@@ -206,10 +206,10 @@ public class VkManager implements AppGlue.ActivityResultHandler {
                 });
             }
 
-            @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+            @Override
             public void onError(VKError error) {
                 VkManager.runOnMainThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         VkManager.onUsersReceived(0L);
                     }
@@ -241,15 +241,15 @@ public class VkManager implements AppGlue.ActivityResultHandler {
         }
         final VKBatchRequest batchRequest = new VKBatchRequest(vkrequests);
         this._activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 batchRequest.executeWithListener(new VKBatchRequest.VKBatchRequestListener() {
-                    @Override // com.vk.sdk.api.VKBatchRequest.VKBatchRequestListener
+                    @Override
                     public void onComplete(VKResponse[] responses) {
                         VkManager.onSendRequestFinished(true);
                     }
 
-                    @Override // com.vk.sdk.api.VKBatchRequest.VKBatchRequestListener
+                    @Override
                     public void onError(VKError error) {
                         // Same rule as in _vkApiCall. VK_API_ERROR or no attached request ends
                         // the batch with false, and VK_ERROR_AUTH_FAILED also logs out. Other
@@ -281,10 +281,10 @@ public class VkManager implements AppGlue.ActivityResultHandler {
         params.put("user_id", uid);
         params.put("group_id", gid);
         _vkApiCall("groups.isMember", params, new VKRequest.VKRequestListener() {
-            @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+            @Override
             public void onComplete(final VKResponse response) {
                 VkManager.runOnMainThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         try {
                             // The integer under "response" is passed through unchanged. -1 marks a
@@ -298,10 +298,10 @@ public class VkManager implements AppGlue.ActivityResultHandler {
                 });
             }
 
-            @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+            @Override
             public void onError(VKError error) {
                 VkManager.runOnMainThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         VkManager.onIsUserMemberOfGroupFinished(-1);
                     }
@@ -314,10 +314,10 @@ public class VkManager implements AppGlue.ActivityResultHandler {
         VKParameters params = new VKParameters();
         params.put("group_id", gid);
         _vkApiCall("groups.join", params, new VKRequest.VKRequestListener() {
-            @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+            @Override
             public void onComplete(final VKResponse response) {
                 VkManager.runOnMainThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         try {
                             // The integer under "response" is passed through; -1 marks failure, as
@@ -331,10 +331,10 @@ public class VkManager implements AppGlue.ActivityResultHandler {
                 });
             }
 
-            @Override // com.vk.sdk.api.VKRequest.VKRequestListener
+            @Override
             public void onError(VKError error) {
                 VkManager.runOnMainThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         VkManager.onJoinGroupFinished(-1);
                     }
@@ -343,16 +343,16 @@ public class VkManager implements AppGlue.ActivityResultHandler {
         });
     }
 
-    @Override // com.raltevik.crt.ext.AppGlue.ActivityResultHandler
+    @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // A completed login reports the user id; an error reports null.
         VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
-            @Override // com.vk.sdk.VKCallback
+            @Override
             public void onResult(VKAccessToken res) {
                 VkManager.onLogin(res.userId);
             }
 
-            @Override // com.vk.sdk.VKCallback
+            @Override
             public void onError(VKError error) {
                 VkManager.onLogin(null);
             }
