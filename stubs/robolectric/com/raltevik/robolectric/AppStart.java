@@ -136,6 +136,16 @@ public class AppStart {
 		return ShadowLog.getLogsForTag("CREAT-module").stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
+	/**
+	 * The engine calls whose messages start with prefix, without it, once the GL thread's queued
+	 * events have run.
+	 */
+	public static List<String> engineCalls(String prefix) {
+		ShadowGLSurfaceView.idle();
+		return engineLog().stream().filter(msg -> msg.startsWith(prefix)).map(msg -> msg.substring(prefix.length()))
+				.collect(Collectors.toList());
+	}
+
 	private static void answer(Deque<String> answers) {
 		if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
 			return;

@@ -16,9 +16,7 @@ import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.Achievements;
 import com.raltevik.crt.ext.AppGlue;
 import com.raltevik.robolectric.AppStart;
-import com.raltevik.robolectric.ShadowGLSurfaceView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,14 +43,7 @@ public class GooglePlayGamesManagerTest {
 
 	/** The connection states reported to the engine, as "(state, playerId)". */
 	private static List<String> states() {
-		ShadowGLSurfaceView.idle();
-		List<String> states = new ArrayList<String>();
-		for (String msg : AppStart.engineLog()) {
-			if (msg.startsWith("GooglePlayGamesManager.onConnectionStateChanged")) {
-				states.add(msg.substring(msg.indexOf('(')));
-			}
-		}
-		return states;
+		return AppStart.engineCalls("GooglePlayGamesManager.onConnectionStateChanged");
 	}
 
 	private IntentForResult started(String action) {

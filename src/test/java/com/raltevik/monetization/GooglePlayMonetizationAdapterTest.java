@@ -15,7 +15,6 @@ import com.raltevik.robolectric.ShadowGLSurfaceView;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -48,16 +47,6 @@ public class GooglePlayMonetizationAdapterTest {
 		return new GooglePlayMonetizationAdapter(_glue, key, false);
 	}
 
-	private static List<String> _log() {
-		List<String> calls = new ArrayList<String>();
-		for (String msg : AppStart.engineLog()) {
-			if (msg.startsWith(PREFIX)) {
-				calls.add(msg.substring(PREFIX.length()));
-			}
-		}
-		return calls;
-	}
-
 	/** The buy screen: hands the flow's result back to AppGlue; returns the purchase receipt. */
 	private String _buyScreen() {
 		ShadowGLSurfaceView.idle();
@@ -85,7 +74,7 @@ public class GooglePlayMonetizationAdapterTest {
 		adapter.finishProductInfoGetting();
 		ShadowGLSurfaceView.idle();
 		assertEquals(asList("onProductInfoStart", "onProductInfoValid(gold, $1.99, Gold Pack, Bars, 1.99, USD)",
-				"onProductInfoInvalid(ruby)", "onProductInfoValid(coin, $0.50, , Coins, 0.5, USD)", "onProductInfoFinish"), _log());
+				"onProductInfoInvalid(ruby)", "onProductInfoValid(coin, $0.50, , Coins, 0.5, USD)", "onProductInfoFinish"), AppStart.engineCalls(PREFIX));
 	}
 
 	@Test
@@ -102,7 +91,7 @@ public class GooglePlayMonetizationAdapterTest {
 		adapter.purchaseProduct("coin", "");
 		_buyScreen();
 		assertEquals(asList("onPurchaseFinished(gold, false, )", "onPurchaseFinished(coin, false, )",
-				"onPurchaseFinished(gold, true, " + gold + ")", "onPurchaseFinished(coin, false, )"), _log());
+				"onPurchaseFinished(gold, true, " + gold + ")", "onPurchaseFinished(coin, false, )"), AppStart.engineCalls(PREFIX));
 	}
 
 	@Test
@@ -113,7 +102,7 @@ public class GooglePlayMonetizationAdapterTest {
 		_play.pay(_keys.getPrivate());
 		adapter.purchaseProduct("coin", "");
 		String coin = _buyScreen();
-		assertEquals(asList("onPurchaseFinished(coin, true, " + coin + ")"), _log());
+		assertEquals(asList("onPurchaseFinished(coin, true, " + coin + ")"), AppStart.engineCalls(PREFIX));
 		assertEquals(asList(), _owned());
 	}
 
@@ -132,7 +121,7 @@ public class GooglePlayMonetizationAdapterTest {
 		adapter.getPurchasedProducts();
 		ShadowGLSurfaceView.idle();
 		assertEquals(asList("onPurchaseFinished(gold, true, " + receipts[0] + ")", "onRestoreFinished(true)",
-				"onPurchaseFinished(coin, true, " + receipts[1] + ")"), _log());
+				"onPurchaseFinished(coin, true, " + receipts[1] + ")"), AppStart.engineCalls(PREFIX));
 		assertEquals(asList("gold"), _owned());
 	}
 
@@ -149,7 +138,7 @@ public class GooglePlayMonetizationAdapterTest {
 			ShadowGLSurfaceView.idle();
 			// Info waits for setup; a purchase before it fails and a restore is dropped.
 			assertEquals(withPlay ? asList("onPurchaseFinished(gold, false, )", "onProductInfoStart", "onProductInfoInvalid(ruby)",
-					"onProductInfoFinish") : asList("onPurchaseFinished(gold, false, )"), _log());
+					"onProductInfoFinish") : asList("onPurchaseFinished(gold, false, )"), AppStart.engineCalls(PREFIX));
 		}
 	}
 }

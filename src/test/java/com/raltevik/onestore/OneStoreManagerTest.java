@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.raltevik.crt.ext.AppGlue;
 import com.raltevik.robolectric.AppStart;
-import com.raltevik.robolectric.ShadowGLSurfaceView;
 import com.skplanet.dodo.IapPlugin;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -40,23 +38,12 @@ public class OneStoreManagerTest {
 		_manager.shutdown();
 	}
 
-	private static List<String> _log() {
-		ShadowGLSurfaceView.idle();
-		List<String> calls = new ArrayList<String>();
-		for (String msg : AppStart.engineLog()) {
-			if (msg.startsWith(PREFIX)) {
-				calls.add(msg.substring(PREFIX.length()));
-			}
-		}
-		return calls;
-	}
-
 	@Test
 	public void productInfoWithDuplicateAndUnknownIds() {
 		_manager.getProductsInfo(new String[] { "won", "half", "won", "none" });
 		assertEquals(asList("onProductInfoValid(won, Won, , \u20A91200, 1200, KRW)",
 				"onProductInfoValid(half, Half, , \u20A91200.5, 1200.5, KRW)", "onProductInfoInvalid(none)",
-				"onGetProductsInfoFinished"), _log());
+				"onGetProductsInfoFinished"), AppStart.engineCalls(PREFIX));
 	}
 
 	@Test
@@ -64,7 +51,7 @@ public class OneStoreManagerTest {
 		_manager.purchaseProduct("won");
 		_store.pay();
 		_manager.purchaseProduct("won");
-		List<String> log = _log();
+		List<String> log = AppStart.engineCalls(PREFIX);
 		assertEquals("onPurchaseFinished(won, false, null)", log.get(0));
 		assertTrue(log.get(1), log.get(1).matches(
 				"onPurchaseFinished\\(won, true, \\{\"txid\":\"TX\\d+\",\"appid\":\"APP1\",\"signdata\":\"[^\"]+\"\\}\\)"));
@@ -74,6 +61,6 @@ public class OneStoreManagerTest {
 	@Test
 	public void restore() {
 		_manager.getPurchasedProducts();
-		assertEquals(asList("onRestoreFinished(true)"), _log());
+		assertEquals(asList("onRestoreFinished(true)"), AppStart.engineCalls(PREFIX));
 	}
 }
